@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,8 @@ import java.io.FileOutputStream;
  * Starts the app as a phone does: the sticky battery broadcast that a device sends (system
  * properties battery.level, battery.scale, battery.plugged), then the manifest's launcher
  * activity, without usage access unless usage.access is true. Prints the texts the home screen
- * shows and writes target/home.png. Not part of the test run; the README gives its command.
+ * shows and writes target/home.png; -Dtap=WORD then taps the button showing that word and prints
+ * the screen again. Not part of the test run; the README gives its command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,18 +58,49 @@ public class Start {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                 .setup().get();
         View window = activity.getWindow().getDecorView();
-        printTexts(window);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("Dialog on top:");
-            printTexts(dialog.getWindow().getDecorView());
-        }
+        show(activity);
         Bitmap screenshot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(screenshot));
         try (FileOutputStream out = new FileOutputStream("target/home.png")) {
             screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/home.png");
+        String tap = System.getProperty("tap");
+        if (tap != null) {
+            ((View) find(window, tap).getParent()).performClick();
+            for (int i = 0; i < 150; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            System.out.println("After tapping " + tap + ":");
+            show(activity);
+        }
+    }
+
+    private static void show(Activity activity) {
+        printTexts(activity.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog on top:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started != null) {
+            System.out.println("Started: " + started + " " + started.getExtras());
+        }
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void printTexts(View view) {

@@ -58,6 +58,7 @@ public class MainActivityTest {
     private Application app;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
+    private File versions;
 
     @Before
     public void setUp() {
@@ -316,24 +317,22 @@ public class MainActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private TextView updateSnackbar(String versions) throws Exception {
-        Files.write(data.toPath(), versions.getBytes());
+    private TextView updateSnackbar(String lines) throws Exception {
+        Files.write(versions.toPath(), lines.getBytes());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         clickUpdateUntil(() -> activity.findViewById(R.id.jy) != null);
         return activity.findViewById(R.id.jy);
     }
 
-    private File data;
-
     @Test
     public void updateCheckAgainstTheUpdateServer() throws Exception {
-        data = File.createTempFile("versions", ".txt");
-        HttpServer server = UpdateServer.start(0, data.toPath());
+        versions = File.createTempFile("versions", ".txt");
+        HttpServer server = UpdateServer.start(0, versions.toPath());
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
         try {
             start();
-            Files.write(data.toPath(), "com.fivex.fast.charger.battery 13\ncom.fivex.fast.charger.battery 11\n".getBytes());
+            Files.write(versions.toPath(), "com.fivex.fast.charger.battery 13\ncom.fivex.fast.charger.battery 11\n".getBytes());
             Dialog dialog = updateDialog();
             clickDialogButton(dialog, 2);
             assertFalse(dialog.isShowing());
