@@ -170,6 +170,15 @@ public class MainActivity extends ColorBarActivity implements UsageAccessWatcher
     protected void onDestroy() {
         super.onDestroy();
         unregisterBatteryReceiver();
+        if (rotateAnimator1 != null && rotateAnimator1.isRunning()){
+            rotateAnimator1.end();
+        }
+        if (rotateAnimator2 != null && rotateAnimator2.isRunning()){
+            rotateAnimator2.end();
+        }
+        if (rotateAnimator3 != null && rotateAnimator3.isRunning()){
+            rotateAnimator3.end();
+        }
     }
 
     /**

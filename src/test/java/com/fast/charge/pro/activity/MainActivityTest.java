@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -187,10 +188,18 @@ public class MainActivityTest {
         assertEquals(R.drawable.ja, image(R.id.ft));
         assertTrue(!shown(R.id.fo) && shown(R.id.fr) && !shown(R.id.fu));
 
+        ShadowChoreographer.setPaused(true);
         battery(99, 100, true);
         assertEquals("01", text(R.id.fl));
         assertEquals(R.drawable.j_, image(R.id.ft));
         assertTrue(!shown(R.id.fo) && !shown(R.id.fr) && shown(R.id.fu));
+
+        View spinner = activity.findViewById(R.id.fu);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        controller.pause().stop().destroy();
+        float ended = spinner.getRotation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(ended, spinner.getRotation(), 0f);
     }
 
     @Test
