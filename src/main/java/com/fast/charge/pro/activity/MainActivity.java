@@ -120,10 +120,10 @@ public class MainActivity extends ColorBarActivity implements UsageAccessWatcher
      */
     private void loadAds() {
         // Banner sized to the full screen width in dp by 250 dp high.
-        AdManager.getInstance((Context) this).loadAd(this, new AdManager.AdRequest.Builder(this, "home_entrance")
+        AdManager.getInstance(this).loadAd(this, new AdManager.AdRequest.Builder(this, "home_entrance")
                 .setSize(ScreenUtils.getScreenWidthDp(), 250)
                 .build(), null);
-        AdManager.getInstance((Context) this).loadAd(this, new AdManager.AdRequest.Builder(this, "back_int")
+        AdManager.getInstance(this).loadAd(this, new AdManager.AdRequest.Builder(this, "back_int")
                 .build(), null);
     }
 
@@ -154,7 +154,7 @@ public class MainActivity extends ColorBarActivity implements UsageAccessWatcher
         // The watcher gets its listener and is started before the dialog appears, so a grant made
         // while the dialog is open still reaches onUsageConfirmed.
         if (UsageAccessDialog.shouldShow()){
-            UsageAccessWatcher.getInstance(AppContext.get()).setListener((UsageAccessWatcher.Listener) this);
+            UsageAccessWatcher.getInstance(AppContext.get()).setListener(this);
             UsageAccessWatcher.getInstance(AppContext.get()).start();
             new UsageAccessDialog(this).show();
         }
