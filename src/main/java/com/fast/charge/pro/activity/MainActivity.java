@@ -365,17 +365,17 @@ public class MainActivity extends ColorBarActivity implements UsageAccessWatcher
             public void run() {
                 HttpClient.getInstance().get("http://appserver.example/apps/update?chl=GP&pack="+getPackageName(), new HttpClient.Callback() {
                     @Override
-                    public void onResponse(int i, String s) {
+                    public void onResponse(int code, String body) {
                         // A code of 0 or an empty body is treated as a failed request and only
                         // shows the snackbar.
-                        if (i == 0 || TextUtils.isEmpty(s)){
+                        if (code == 0 || TextUtils.isEmpty(body)){
                             Snackbar.make(getContentView(), getResources().getString(R.string.er), Snackbar.LENGTH_SHORT).show();
                             return;
                         }
                         try {
-                            Logger.debug(s+"version");
+                            Logger.debug(body+"version");
                             Gson gson = new Gson();
-                            VersionBean bean = gson.fromJson(s, VersionBean.class);
+                            VersionBean bean = gson.fromJson(body, VersionBean.class);
                             // Only ret 200 counts as success. msg then carries the server's
                             // version number, which is passed on as an int.
                             if (bean.ret != 200){
@@ -509,7 +509,7 @@ public class MainActivity extends ColorBarActivity implements UsageAccessWatcher
     }
 
     @Override
-    public void onUsageConfirmed(int i) {
+    public void onUsageConfirmed(int mode) {
         // The work is posted to the main looper, so the UI calls and the activity start below run
         // on the main thread whichever thread delivers the callback.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
