@@ -382,7 +382,7 @@ public class MainActivity extends ColorBarActivity implements UsageAccessWatcher
                                 Logger.debug("versionret:"+bean.ret);
                                 Snackbar snackbar = Snackbar.make(getContentView(), getResources().getString(R.string.er), Snackbar.LENGTH_SHORT);
                                 TextView t = (TextView) snackbar.getView().findViewById(R.id.jy);
-                                t.setTextColor(0xFFFFFFFF);
+                                t.setTextColor(Color.WHITE);
                                 t.setGravity(Gravity.CENTER);
                                 snackbar.show();
                             } else {
@@ -421,7 +421,7 @@ public class MainActivity extends ColorBarActivity implements UsageAccessWatcher
             Logger.debug("version", "serverVersion1:"+version);
             Snackbar snackbar = Snackbar.make(getContentView(), getResources().getString(R.string.hx), Snackbar.LENGTH_SHORT);
             TextView t = (TextView) snackbar.getView().findViewById(R.id.jy);
-            t.setTextColor(0xFFFFFFFF);
+            t.setTextColor(Color.WHITE);
             t.setGravity(Gravity.CENTER);
             snackbar.show();
         } else {
