@@ -303,8 +303,7 @@ public class MainActivity extends ColorBarActivity implements UsageAccessWatcher
         advancedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(MainActivity.this, AdvanceSettingActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(MainActivity.this, AdvanceSettingActivity.class));
             }
         });
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -374,8 +373,7 @@ public class MainActivity extends ColorBarActivity implements UsageAccessWatcher
                         }
                         try {
                             Logger.debug(body+"version");
-                            Gson gson = new Gson();
-                            VersionBean bean = gson.fromJson(body, VersionBean.class);
+                            VersionBean bean = new Gson().fromJson(body, VersionBean.class);
                             // Only ret 200 counts as success. msg then carries the server's
                             // version number, which is passed on as an int.
                             if (bean.ret != 200){
